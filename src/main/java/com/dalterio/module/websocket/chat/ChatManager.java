@@ -1,0 +1,79 @@
+package com.dalterio.module.websocket.chat;
+
+import android.content.Context;
+
+import com.dalterio.module.websocket.MessageMap;
+import com.dalterio.module.websocket.SocketManager;
+import com.dalterio.module.websocket.WebSocketClient;
+
+import java.util.HashMap;
+import java.util.Set;
+
+public class ChatManager {
+    private static volatile ChatManager instance;
+    private Context context;
+    public static MessageMap<String, ChatMessage> pendingMessages = new MessageMap<>();
+    private WebSocketClient socket;
+
+    private ChatManager(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Only the context from the first call is kept, and the contexts passed in later calls are
+     * ignored.
+     */
+    public static ChatManager getInstance(Context context) {
+        if (instance == null) {
+            synchronized (ChatManager.class) {
+                if (instance == null) {
+                    instance = new ChatManager(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public boolean send(HashMap<String, String> map) {
+
+        ChatMessage chatMessage = new ChatMessage();
+        // The id has one-second resolution, so 1700000000123 ms becomes "chat1700000000" and two
+        // sends in the same second share an id.
+        chatMessage.setMsgId("chat" + System.currentTimeMillis() / 1000);
+        ChatMessage.ChatData chatData = new ChatMessage.ChatData();
+        chatData.setWhere(map.get("where"));
+        chatData.setChatTimestamp(map.get("chat_timestamp"));
+        chatData.setGuildId(map.get("guild_id"));
+        chatData.setMessage(map.get("message"));
+        chatData.setPay(map.get("pay"));
+        chatData.setRoleLevel(map.get("role_level"));
+        chatData.setVip(map.get("vip"));
+        chatMessage.setData(chatData);
+        pendingMessages.put(chatMessage.getMsgId(), chatMessage);
+        boolean isSuccess = false;
+        Set<String> strings = pendingMessages.getMap().keySet();
+        // Every message still held in pendingMessages is sent again, not just the new one. Nothing
+        // here removes entries, and the returned flag reflects only the last send.
+        for (String key : strings) {
+            ChatMessage data = pendingMessages.get(key);
+            isSuccess = SocketManager.getInstance().send(context, data.toJson(data, data.getData(), context));
+        }
+        return isSuccess;
+    }
+
+    public void cache(HashMap<String, String> map) {
+        ChatMessage chatMessage = new ChatMessage();
+        chatMessage.setMsgId("chat" + System.currentTimeMillis() / 1000);
+        ChatMessage.ChatData chatData = new ChatMessage.ChatData();
+        chatData.setWhere(map.get("where"));
+        chatData.setChatTimestamp(map.get("chat_timestamp"));
+        chatData.setGuildId(map.get("guild_id"));
+        chatData.setMessage(map.get("message"));
+        chatData.setPay(map.get("pay"));
+        chatData.setRoleLevel(map.get("role_level"));
+        chatData.setVip(map.get("vip"));
+        chatMessage.setData(chatData);
+        HashMap<String, ChatMessage> pendingMessages = new HashMap<>();
+        pendingMessages.put(chatMessage.getMsgId(), chatMessage);
+    }
+}
