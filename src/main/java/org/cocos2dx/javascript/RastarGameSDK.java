@@ -51,9 +51,9 @@ public class RastarGameSDK {
      * separately, so it may contain '&'.
      */
     public static void pay(String orderInfo,final String roleName) {
-        // split drops trailing empty strings, so an empty last field leaves fewer than eight
-        // entries. The s[7] read then throws on the UI thread.
-        final String[] s = orderInfo.split("&");
+        // The limit -1 keeps trailing empty fields, so an empty server name still gives eight
+        // entries.
+        final String[] s = orderInfo.split("&", -1);
 
         appActivity.runOnUiThread(new Runnable() {
             @Override

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.dalterio.framework.callback.RequestCallback;
 import com.dalterio.framework.callback.ResponseResult;
 import com.dalterio.framework.config.UrlConfig;
-import com.dalterio.framework.util.JsonUtil;
+import com.dalterio.framework.json.JsonUtils;
 import com.dalterio.framework.util.ResourceUtil;
 import com.dalterio.framework.util.ToastUtil;
 import com.dalterio.framework.util.WebPageUtil;
@@ -766,7 +766,7 @@ public class IdVerifyDialog extends BaseDialog<IdVerifyDialog> {
                 if (!TextUtils.isEmpty(result.data)) {
                     try {
                         JSONObject jsonObject = new JSONObject(result.data);
-                        String isDenied = JsonUtil.getString(jsonObject, "login_denied");
+                        String isDenied = JsonUtils.getString(jsonObject, "login_denied");
                         if (isDenied.equals("1")) {
                             ToastUtil.showNotice(mContext, "现已夜深，请明天8点后再登录游戏！");
                             SdkManager.getInstance().logout();

@@ -63,8 +63,6 @@ public class CertificationResult {
 
     @Override
     public String toString() {
-        // The gameCode shown here is the value from setGameStatus, and the gameStatus shown is the
-        // value from setGameCode.
         return "CertificationResult{" +
                 "mData='" + mData + '\'' +
                 ", duration=" + duration +
@@ -152,21 +150,16 @@ public class CertificationResult {
         this.rastarUid = rastarUid;
     }
 
-    /**
-     * The names are crossed: setGameCode and getGameCode use the field gameStatus, while
-     * setGameStatus and getGameStatus use the field gameCode. Each setter is still read back by
-     * the getter of the same name.
-     */
     public void setGameCode(int gameCode) {
-        this.gameStatus = gameCode;
+        this.gameCode = gameCode;
     }
     public  int getGameCode(){
-        return this.gameStatus;
+        return this.gameCode;
     }
     public void setGameStatus(int gameStatus) {
-        this.gameCode = gameStatus;
+        this.gameStatus = gameStatus;
     }
     public  int getGameStatus(){
-        return this.gameCode;
+        return this.gameStatus;
     }
 }

@@ -73,7 +73,6 @@ public class ChatManager {
         chatData.setRoleLevel(map.get("role_level"));
         chatData.setVip(map.get("vip"));
         chatMessage.setData(chatData);
-        HashMap<String, ChatMessage> pendingMessages = new HashMap<>();
         pendingMessages.put(chatMessage.getMsgId(), chatMessage);
     }
 }
