@@ -207,7 +207,7 @@ public class SdkServer extends Dispatcher {
         fields.put("msg_id", message.getString("msg_id"));
         fields.put("tm", message.getString("tm"));
         for (String field : CHAT_FIELDS) {
-            fields.put(field, data.optString(field, ""));
+            fields.put(field, data.isNull(field) ? "" : data.getString(field));
         }
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, String> field : fields.entrySet()) {
