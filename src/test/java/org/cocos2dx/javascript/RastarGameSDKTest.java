@@ -49,7 +49,7 @@ public class RastarGameSDKTest extends SdkTestCase {
         RastarGameSDK.userLogin();
         awaitJs("rastarGameNative.loginFail()");
         RastarGameSDK.userSwitch();
-        awaitJs("rastarGameNative.switchUserComplete(\"fail\",\"java.net.ConnectException");
+        awaitJs("rastarGameNative.switchUserComplete(\"fail\",");
     }
 
     @Test

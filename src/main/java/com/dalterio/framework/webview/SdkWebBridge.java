@@ -8,11 +8,8 @@ import android.os.Looper;
  * Base of a JavaScript bridge: bridge calls arrive off the main thread, so they post to mHandler.
  */
 public class SdkWebBridge {
-    protected Context mContext;
-
     protected Handler mHandler = new Handler(Looper.getMainLooper());
 
     public SdkWebBridge(Context context) {
-        mContext = context;
     }
 }

@@ -25,6 +25,7 @@ import java.util.concurrent.Callable;
 import org.cocos2dx.javascript.R;
 import org.cocos2dx.javascript.RastarGameSDK;
 import org.cocos2dx.javascript.SdkTestCase;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,7 +102,7 @@ public class IdVerifyDialogTest extends SdkTestCase {
         assertEquals("请输入您的身份证号！", ShadowToast.getTextOfLatestToast());
         submit("张三", ADULT_ID);
         assertEquals("请同意用户协议及隐私政策！", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.log.isEmpty() || !server.log.get(server.log.size() - 1).startsWith("verified"));
+        assertFalse(server.accounts.containsValue(true));
     }
 
     @Test
@@ -133,7 +134,8 @@ public class IdVerifyDialogTest extends SdkTestCase {
         submit("李小明", MINOR_ID);
         awaitJs("rastarGameNative.onLogoutComplete(\"success\")");
         assertEquals("现已夜深，请明天8点后再登录游戏！", ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowLog.getLogsForTag(org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge.TAG).size() == 2);
+        // initComplete and onLogoutComplete, and no loginComplete
+        assertEquals(2, ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG).size());
     }
 
     @Test
