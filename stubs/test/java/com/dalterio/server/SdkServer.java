@@ -52,7 +52,6 @@ public class SdkServer extends Dispatcher {
     public final List<Map<String, String>> roleReports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     public final List<JSONObject> chats = Collections.synchronizedList(new ArrayList<JSONObject>());
     public final List<Boolean> chatSigns = Collections.synchronizedList(new ArrayList<Boolean>());
-    public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 
     public SdkServer(String appKey) {
         this.appKey = appKey;
@@ -70,7 +69,6 @@ public class SdkServer extends Dispatcher {
     }
 
     private void log(String line) {
-        log.add(line);
         System.out.println("[sdk-server] " + line);
     }
 
