@@ -27,6 +27,13 @@ import org.json.JSONObject;
 public class HttpUtil {
     private static final OkHttpClient client = new OkHttpClient();
 
+    /**
+     * The one client, with its connection pool and threads, for all the SDK's connections.
+     */
+    public static OkHttpClient client() {
+        return client;
+    }
+
     public static void post(String url, Map<String, String> params, final RequestCallback callback) {
         FormBody.Builder body = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {

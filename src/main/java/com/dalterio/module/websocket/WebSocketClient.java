@@ -1,6 +1,7 @@
 package com.dalterio.module.websocket;
 
-import okhttp3.OkHttpClient;
+import com.dalterio.framework.http.HttpUtil;
+
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -10,8 +11,6 @@ import okio.ByteString;
  * One WebSocket connection: keeps its WebSocketState and hands each event to the listener.
  */
 public class WebSocketClient {
-    private static final OkHttpClient client = new OkHttpClient();
-
     private final String url;
 
     private final WebSocketListener listener;
@@ -31,7 +30,7 @@ public class WebSocketClient {
 
     public void connect() {
         state = WebSocketState.STATE_CONNECTING;
-        webSocket = client.newWebSocket(new Request.Builder().url(url).build(), new okhttp3.WebSocketListener() {
+        webSocket = HttpUtil.client().newWebSocket(new Request.Builder().url(url).build(), new okhttp3.WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 state = WebSocketState.STATE_CONNECTED;
