@@ -443,7 +443,7 @@ public class IdVerifyDialog extends BaseDialog<IdVerifyDialog> {
         });
 
 
-        idInput.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        idInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         idInput.getText().clear();
         idInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

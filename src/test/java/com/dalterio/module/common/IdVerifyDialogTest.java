@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -85,6 +87,9 @@ public class IdVerifyDialogTest extends SdkTestCase {
     @Test
     public void goodNameAndIdVerifyAndLoginCompletes() throws Exception {
         login();
+        EditorInfo keyboard = new EditorInfo();
+        view(R.id.rsdk_common_vi_id_input_et).onCreateInputConnection(keyboard);
+        assertEquals(InputType.TYPE_CLASS_TEXT, keyboard.inputType & InputType.TYPE_MASK_CLASS);
         view(R.id.rsdk_common_vi_ra_agree_ibtn).performClick();
         submit("张三", ADULT_ID);
         awaitToast("认证成功！");

@@ -8,12 +8,14 @@ import com.dalterio.module.websocket.WebSocketClient;
 
 import java.util.HashMap;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class ChatManager {
     private static volatile ChatManager instance;
     private Context context;
     public static MessageMap<String, ChatMessage> pendingMessages = new MessageMap<>();
     private WebSocketClient socket;
+    private static final AtomicLong messageCount = new AtomicLong();
 
     private ChatManager(Context context) {
         this.context = context;
@@ -37,9 +39,9 @@ public class ChatManager {
     public boolean send(HashMap<String, String> map) {
 
         ChatMessage chatMessage = new ChatMessage();
-        // The id has one-second resolution, so 1700000000123 ms becomes "chat1700000000" and two
-        // sends in the same second share an id.
-        chatMessage.setMsgId("chat" + System.currentTimeMillis() / 1000);
+        // The id is the second and a running count, for example "chat1700000000-3", so two
+        // messages in the same second keep ids of their own.
+        chatMessage.setMsgId("chat" + System.currentTimeMillis() / 1000 + "-" + messageCount.incrementAndGet());
         ChatMessage.ChatData chatData = new ChatMessage.ChatData();
         chatData.setWhere(map.get("where"));
         chatData.setChatTimestamp(map.get("chat_timestamp"));
@@ -63,7 +65,7 @@ public class ChatManager {
 
     public void cache(HashMap<String, String> map) {
         ChatMessage chatMessage = new ChatMessage();
-        chatMessage.setMsgId("chat" + System.currentTimeMillis() / 1000);
+        chatMessage.setMsgId("chat" + System.currentTimeMillis() / 1000 + "-" + messageCount.incrementAndGet());
         ChatMessage.ChatData chatData = new ChatMessage.ChatData();
         chatData.setWhere(map.get("where"));
         chatData.setChatTimestamp(map.get("chat_timestamp"));

@@ -53,6 +53,7 @@ public class ChatMessage {
         HashMap<String, String> map = new HashMap<>();
         HashMap<String, Object> m = new HashMap<>();
         HashMap<String, String> h = new HashMap<>();
+        String tm = chatMessage.currentTime();
         h.put("where", chatData.getWhere());
         h.put("guild_id", chatData.getGuildId());
         h.put("message", chatData.getMessage());
@@ -62,11 +63,11 @@ public class ChatMessage {
         h.put("chat_timestamp", chatData.getChatTimestamp());
         map.put("action", chatMessage.getAction());
         map.put("msg_id", chatMessage.getMsgId());
-        map.put("tm", chatMessage.currentTime());
+        map.put("tm", tm);
         map.putAll(h);
         m.put("action", chatMessage.getAction());
         m.put("msg_id", chatMessage.getMsgId());
-        m.put("tm", chatMessage.currentTime());
+        m.put("tm", tm);
         m.put("sign", SignUtils.sign(map, ConfigUtils.getSignKey(context)));
         m.put("data", h);
         JSONObject jsonObject = new JSONObject(m);

@@ -56,8 +56,7 @@ public class ChatManagerTest extends SdkTestCase {
         initGame();
         ChatManager.getInstance(activity).cache(chat("cached"));
         assertEquals(1, ChatManager.pendingMessages.getMap().size());
-        // Message ids have one-second resolution: the next message needs an id of its own.
-        Thread.sleep(1100);
+        // Sent in the same second, the next message still has an id of its own.
         ChatManager.getInstance(activity).send(chat("fresh"));
         awaitChats(2);
         assertEquals(2, server.chats.size());
