@@ -6,9 +6,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.EditText;
 
+import com.dalterio.framework.config.UrlConfig;
 import com.dalterio.module.websocket.chat.ChatManager;
 
 import java.util.HashMap;
+import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
@@ -24,7 +26,7 @@ public class GameStart extends SdkTestCase {
     private int printed = 0;
 
     private void printJs() {
-        java.util.List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG);
+        List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG);
         for (; printed < items.size(); printed++) {
             System.out.println("[game js] " + items.get(printed).msg);
         }
@@ -32,7 +34,7 @@ public class GameStart extends SdkTestCase {
 
     @Test
     public void playTheGame() throws Exception {
-        System.out.println("[game] server at " + com.dalterio.framework.config.UrlConfig.serverUrl);
+        System.out.println("[game] server at " + UrlConfig.serverUrl);
         RastarGameSDK.init(APP_KEY);
         awaitJs("rastarGameNative.initComplete(");
         printJs();
