@@ -9,7 +9,7 @@ public class CertificationResult {
     private String mData;
     private int duration;
     private int dialogState;
-    private int dialogTyle;
+    private int dialogType;
     private int idConfirm;
     private  int age;
     private String registTime;
@@ -67,7 +67,7 @@ public class CertificationResult {
                 "mData='" + mData + '\'' +
                 ", duration=" + duration +
                 ", dialogState=" + dialogState +
-                ", dialogTyle=" + dialogTyle +
+                ", dialogType=" + dialogType +
                 ", idConfirm=" + idConfirm +
                 ", age=" + age +
                 ", registTime='" + registTime + '\'' +
@@ -111,11 +111,11 @@ public class CertificationResult {
     }
 
     public int getDialogType() {
-        return dialogTyle;
+        return dialogType;
     }
 
-    public void setDialogType(int dialogTyle) {
-        this.dialogTyle = dialogTyle;
+    public void setDialogType(int dialogType) {
+        this.dialogType = dialogType;
     }
 
     public int getIdConfirm() {
