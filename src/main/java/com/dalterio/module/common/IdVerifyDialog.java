@@ -60,7 +60,7 @@ public class IdVerifyDialog extends BaseDialog<IdVerifyDialog> {
      */
     private static final String WEB_INTERFACE_NAME = "RaStarWeb";
 
-    private boolean cancelable = false;
+    private boolean forced = false;
 
     private RelativeLayout contentLayout;
 
@@ -166,9 +166,9 @@ public class IdVerifyDialog extends BaseDialog<IdVerifyDialog> {
 
     private VerifyCallback listener;
 
-    public IdVerifyDialog(Context context, boolean cancelable, VerifyCallback listener) {
+    public IdVerifyDialog(Context context, boolean forced, VerifyCallback listener) {
         super(context, true);
-        this.cancelable = cancelable;
+        this.forced = forced;
         this.listener = listener;
     }
 
@@ -240,13 +240,13 @@ public class IdVerifyDialog extends BaseDialog<IdVerifyDialog> {
 
         webTitleView = mView.findViewById(ResourceUtil.getViewId("rsdk_common_web_nofullscreen_header_title_tv", mContext));
 
-        // Touches outside the dialog never close it, whatever cancelable is.
+        // Touches outside the dialog never close it, forced or not.
         setCanceledOnTouchOutside(false);
 
-        // When cancelable is true the dialog cannot be cancelled by back, and the only way out is
+        // When forced is true the dialog cannot be cancelled by back, and the only way out is
         // the switch-account button shown in setUiBeforeShow. When it is false, back cancels the
         // dialog, and the cancel listener below reports onFinish.
-        if (cancelable) {
+        if (forced) {
             setCancelable(false);
         } else {
             setCancelable(true);
@@ -290,8 +290,8 @@ public class IdVerifyDialog extends BaseDialog<IdVerifyDialog> {
         WebBridge webBridge = new WebBridge(mContext);
         webViewHolder.setWebJSObj(WEB_INTERFACE_NAME, webBridge);
 
-        // When cancelable is true, switch account is offered instead of the close button.
-        if (cancelable) {
+        // When forced is true, switch account is offered instead of the close button.
+        if (forced) {
             switchAccountButton.setVisibility(View.VISIBLE);
             titleCloseButton.setVisibility(View.GONE);
         } else {
