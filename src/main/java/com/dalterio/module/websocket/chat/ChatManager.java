@@ -53,12 +53,12 @@ public class ChatManager {
         chatMessage.setData(chatData);
         pendingMessages.put(chatMessage.getMsgId(), chatMessage);
         boolean isSuccess = false;
-        Set<String> strings = pendingMessages.getMap().keySet();
+        Set<String> msgIds = pendingMessages.getMap().keySet();
         // Every message still held in pendingMessages is sent again, not just the new one. Nothing
         // here removes entries, and the returned flag reflects only the last send.
-        for (String key : strings) {
-            ChatMessage data = pendingMessages.get(key);
-            isSuccess = SocketManager.getInstance().send(context, data.toJson(data, data.getData(), context));
+        for (String msgId : msgIds) {
+            ChatMessage message = pendingMessages.get(msgId);
+            isSuccess = SocketManager.getInstance().send(context, message.toJson(message, message.getData(), context));
         }
         return isSuccess;
     }

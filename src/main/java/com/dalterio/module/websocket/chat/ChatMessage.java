@@ -45,33 +45,32 @@ public class ChatMessage {
 
     /**
      * The sign covers a flat map of action, msg_id, tm and all data fields together. The output
-     * nests the data fields under "data" beside action, msg_id, tm and sign, so a key added to h
-     * is both signed and sent. Fields left null in chatData still go into both maps as null
-     * values.
+     * nests the data fields under "data" beside action, msg_id, tm and sign, so a key added to
+     * dataFields is both signed and sent. Fields left null in chatData still go into both maps as
+     * null values.
      */
     public String toJson(ChatMessage chatMessage, ChatData chatData, Context context) {
-        HashMap<String, String> map = new HashMap<>();
-        HashMap<String, Object> m = new HashMap<>();
-        HashMap<String, String> h = new HashMap<>();
+        HashMap<String, String> signedFields = new HashMap<>();
+        HashMap<String, Object> message = new HashMap<>();
+        HashMap<String, String> dataFields = new HashMap<>();
         String tm = chatMessage.currentTime();
-        h.put("where", chatData.getWhere());
-        h.put("guild_id", chatData.getGuildId());
-        h.put("message", chatData.getMessage());
-        h.put("role_level", chatData.getRoleLevel());
-        h.put("vip", chatData.getVip());
-        h.put("pay", chatData.getPay());
-        h.put("chat_timestamp", chatData.getChatTimestamp());
-        map.put("action", chatMessage.getAction());
-        map.put("msg_id", chatMessage.getMsgId());
-        map.put("tm", tm);
-        map.putAll(h);
-        m.put("action", chatMessage.getAction());
-        m.put("msg_id", chatMessage.getMsgId());
-        m.put("tm", tm);
-        m.put("sign", SignUtils.sign(map, ConfigUtils.getSignKey(context)));
-        m.put("data", h);
-        JSONObject jsonObject = new JSONObject(m);
-        return jsonObject.toString();
+        dataFields.put("where", chatData.getWhere());
+        dataFields.put("guild_id", chatData.getGuildId());
+        dataFields.put("message", chatData.getMessage());
+        dataFields.put("role_level", chatData.getRoleLevel());
+        dataFields.put("vip", chatData.getVip());
+        dataFields.put("pay", chatData.getPay());
+        dataFields.put("chat_timestamp", chatData.getChatTimestamp());
+        signedFields.put("action", chatMessage.getAction());
+        signedFields.put("msg_id", chatMessage.getMsgId());
+        signedFields.put("tm", tm);
+        signedFields.putAll(dataFields);
+        message.put("action", chatMessage.getAction());
+        message.put("msg_id", chatMessage.getMsgId());
+        message.put("tm", tm);
+        message.put("sign", SignUtils.sign(signedFields, ConfigUtils.getSignKey(context)));
+        message.put("data", dataFields);
+        return new JSONObject(message).toString();
     }
 
     public String getAction() {
