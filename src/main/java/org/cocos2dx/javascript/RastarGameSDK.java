@@ -53,21 +53,21 @@ public class RastarGameSDK {
     public static void pay(String orderInfo,final String roleName) {
         // The limit -1 keeps trailing empty fields, so an empty server name still gives eight
         // entries.
-        final String[] s = orderInfo.split("&", -1);
+        final String[] orderFields = orderInfo.split("&", -1);
 
         appActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 HashMap<String, String> extras = new HashMap<String, String>();
-                extras.put("money", s[0]);
-                extras.put("order_name", s[1]);
-                extras.put("order_ext", s[2]);
-                extras.put("role_id", s[3]);
-                extras.put("order_no", s[4]);
+                extras.put("money", orderFields[0]);
+                extras.put("order_name", orderFields[1]);
+                extras.put("order_ext", orderFields[2]);
+                extras.put("role_id", orderFields[3]);
+                extras.put("order_no", orderFields[4]);
                 extras.put("role_name", roleName);
-                extras.put("role_level", s[5]);
-                extras.put("server_id", s[6]);
-                extras.put("server_name", s[7]);  // 服务器名称
+                extras.put("role_level", orderFields[5]);
+                extras.put("server_id", orderFields[6]);
+                extras.put("server_name", orderFields[7]);  // 服务器名称
                 SJoyMSDK.getInstance().userPay(appActivity, extras);
             }
         });
