@@ -36,12 +36,18 @@ public class ChatManager {
         return instance;
     }
 
+    /**
+     * The second and a running count, for example "chat1700000000-3", so two messages in the same
+     * second keep ids of their own.
+     */
+    private static String nextMsgId() {
+        return "chat" + System.currentTimeMillis() / 1000 + "-" + messageCount.incrementAndGet();
+    }
+
     public boolean send(HashMap<String, String> map) {
 
         ChatMessage chatMessage = new ChatMessage();
-        // The id is the second and a running count, for example "chat1700000000-3", so two
-        // messages in the same second keep ids of their own.
-        chatMessage.setMsgId("chat" + System.currentTimeMillis() / 1000 + "-" + messageCount.incrementAndGet());
+        chatMessage.setMsgId(nextMsgId());
         ChatMessage.ChatData chatData = new ChatMessage.ChatData();
         chatData.setWhere(map.get("where"));
         chatData.setChatTimestamp(map.get("chat_timestamp"));
@@ -65,7 +71,7 @@ public class ChatManager {
 
     public void cache(HashMap<String, String> map) {
         ChatMessage chatMessage = new ChatMessage();
-        chatMessage.setMsgId("chat" + System.currentTimeMillis() / 1000 + "-" + messageCount.incrementAndGet());
+        chatMessage.setMsgId(nextMsgId());
         ChatMessage.ChatData chatData = new ChatMessage.ChatData();
         chatData.setWhere(map.get("where"));
         chatData.setChatTimestamp(map.get("chat_timestamp"));
